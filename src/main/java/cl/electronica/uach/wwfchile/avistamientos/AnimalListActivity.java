@@ -428,7 +428,7 @@ public class AnimalListActivity extends AppCompatActivity implements ConnectionR
             Intent msgIntent = new Intent(AnimalListActivity.this, SyncRegService.class);
             msgIntent.putExtra("TagSync", tagSync);
             msgIntent.putExtra("fromActivity", new Messenger(handler));
-            startService(msgIntent);
+            SyncRegService.enqueueWork(context, msgIntent);
             Toast.makeText(context, R.string.animalList_sync, Toast.LENGTH_LONG).show();
         } else {
             // Shown both when offline and when a sync is already running.

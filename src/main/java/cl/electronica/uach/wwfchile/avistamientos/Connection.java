@@ -27,7 +27,7 @@ public class Connection extends AsyncTask<Void, Void, JSONObject> {
     JSONObject jsonResponse;
 
     // URL to the WebService
-    private String API_URL = "https://sightings.example/appws/appconnection.php";
+    private String API_URL = System.getProperty("sightings.api.url", "https://sightings.example/appws/appconnection.php");
 
     /**
      * Interface used to get results from the server in the Activity

@@ -291,8 +291,8 @@ public class DBHandler extends SQLiteOpenHelper {
 
     // Animal Register Cell
 
-    List<AnimalRegisterCell> getAnimalRegistersForCell() {
-        List<AnimalRegisterCell> listAnimalRegisters = new ArrayList<>();
+    ArrayList<AnimalRegisterCell> getAnimalRegistersForCell() {
+        ArrayList<AnimalRegisterCell> listAnimalRegisters = new ArrayList<>();
         String selectQuery = "SELECT id,animalregname,thumbnail1,creationdate,latitude,longitude,syncregister FROM "
                 + TABLE_ANIMALREG
                 + " ORDER BY " + ANIMALREG_COLUMN_ID

@@ -81,7 +81,8 @@ public class EditPasswordActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            webView.loadUrl("https://sightings.example/app_public/upass.html?" + url_encoded);
+            webView.loadUrl(System.getProperty("sightings.api.url", "https://sightings.example/appws/appconnection.php")
+                    .replace("appws/appconnection.php", "app_public/upass.html?") + url_encoded);
         }
         else {
             noConnectionMessage.setVisibility(View.VISIBLE);

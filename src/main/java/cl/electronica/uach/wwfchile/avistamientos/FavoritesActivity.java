@@ -62,7 +62,8 @@ public class FavoritesActivity extends AppCompatActivity {
         }
 
         if (isConnected) {
-            myWebView.loadUrl("https://sightings.example/app_public/favoritos.html");
+            myWebView.loadUrl(System.getProperty("sightings.api.url", "https://sightings.example/appws/appconnection.php")
+                    .replace("appws/appconnection.php", "app_public/favoritos.html"));
         } else {
             // When offline the WebView stays empty and only this message is made visible.
             noConnectionView.setVisibility(View.VISIBLE);

@@ -64,7 +64,8 @@ public class PasswordRecoveryActivity extends AppCompatActivity {
         // Connectivity is checked only once, when the activity is created. If it is offline, the
         // WebView stays empty, the message is shown and nothing retries.
         if (isConnected) {
-            webView.loadUrl("https://sightings.example/app_public/rpass.html");
+            webView.loadUrl(System.getProperty("sightings.api.url", "https://sightings.example/appws/appconnection.php")
+                    .replace("appws/appconnection.php", "app_public/rpass.html"));
         } else {
             no_connection_message.setVisibility(View.VISIBLE);
         }

@@ -36,7 +36,7 @@ public class SyncRegService extends JobIntentService {
     /**
      * Every message type goes to this single endpoint.
      */
-    private String API_URL = "https://sightings-api.example/appws/appconnection.php";
+    private String API_URL = System.getProperty("sightings.api.url", "https://sightings-api.example/appws/appconnection.php");
 
     /**
      * These values are compared with the TagSync extra in onHandleWork.
@@ -108,7 +108,7 @@ public class SyncRegService extends JobIntentService {
         /** Now the job is done, send the result back to the calling activity*/
         Bundle extras = intent.getExtras();
         // Replies "ok" or "nok" to the Messenger stored under "fromActivity".
-        if (extras != null) {
+        if (extras != null && extras.get("fromActivity") != null) {
             Messenger messenger = (Messenger) extras.get("fromActivity");
             Bundle bundle = new Bundle();
             bundle.putString("reply", msg);
