@@ -1,6 +1,9 @@
 package cl.electronica.uach.wwfchile.avistamientos;
 
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -8,9 +11,16 @@ import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowJobScheduler;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import webservice.SightingsService;
@@ -23,7 +33,21 @@ import static org.robolectric.Shadows.shadowOf;
  * sightings.api.url setting points at it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.WorkKeepingJobScheduler.class)
 public abstract class AppTest {
+
+    /** Robolectric's JobScheduler drops the work items it is given; this one keeps them. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class WorkKeepingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<Intent> work = new ArrayList<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            work.add(item.getIntent());
+            return super.enqueue(job, item);
+        }
+    }
 
     static SightingsService service;
 
@@ -50,6 +74,17 @@ public abstract class AppTest {
             Thread.sleep(10);
         }
         fail("condition not reached");
+    }
+
+    /** Plays the scheduler's part: hands each enqueued work item to SyncRegService. */
+    static List<Intent> runEnqueuedWork() {
+        List<Intent> done = new ArrayList<>(WorkKeepingJobScheduler.work);
+        WorkKeepingJobScheduler.work.clear();
+        for (Intent intent : done) {
+            Robolectric.buildService(SyncRegService.class).create().get().onHandleWork(intent);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return done;
     }
 
     static void offline() {
