@@ -8,6 +8,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,5 +32,35 @@ public class LoginTest extends AppTest {
         assertEquals(AnimalListActivity.class.getName(), next.getComponent().getClassName());
         DBHandler db = new DBHandler(activity);
         assertEquals(1, db.getUsersCounter());
+    }
+
+    @Test
+    public void storedAccountSkipsTheForm() throws Exception {
+        storeAccount("eva@mail.cl", "secreto1");
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        assertTrue(activity.isFinishing());
+        assertNull(activity.findViewById(R.id.login_email));
+        assertEquals(AnimalListActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServiceMessage() throws Exception {
+        createServiceAccount("luis@mail.cl", "secreto1");
+        LoginActivity activity = fillForm("luis@mail.cl", "secreto2");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Contraseña incorrecta", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals(0, new DBHandler(activity).getUsersCounter());
+    }
+
+    @Test
+    public void emptyFieldShowsItsError() {
+        LoginActivity activity = fillForm("", "secreto1");
+        assertEquals(activity.getString(R.string.error_field_required),
+                ((EditText) activity.findViewById(R.id.login_email)).getError().toString());
+        assertNull(((EditText) activity.findViewById(R.id.login_password)).getError());
+        assertTrue(activity.findViewById(R.id.login_form).isShown());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
