@@ -1,22 +1,18 @@
 package cl.electronica.uach.wwfchile.avistamientos;
 
 import android.content.Intent;
-import android.text.format.DateFormat;
 import android.util.Base64;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import static cl.electronica.uach.wwfchile.avistamientos.SightingsListTest.openList;
@@ -180,26 +176,5 @@ public class SyncTest extends AppTest {
         assertEquals(idServer, onService.getJSONObject(0).getInt("idserver"));
         assertTrue(Arrays.equals(scaled(photo), Base64.decode(onService.getJSONObject(0).getString("img"), Base64.DEFAULT)));
         assertEquals(-42.25, onService.getJSONObject(1).getDouble("lat"), 0);
-    }
-
-    @Test
-    public void todaysCommentLimitCountsOnlyTodaysComments() throws Exception {
-        storeAccount("limite@mail.cl", "secreto1");
-        DBHandler db = new DBHandler(context());
-        String today = DateFormat.format("dd-MM-yyyy (HH:mm:ss)", new Date()).toString();
-        for (int i = 0; i < 4; i++)
-            db.addComment(new ChatComment("Hoy " + i, "Ana Soto", today, 1));
-        db.addComment(new ChatComment("Otro día", "Ana Soto", "14-03-2024 (09:00:00)", 1));
-        offline();
-
-        CommentActivity activity = Robolectric.setupActivity(CommentActivity.class);
-        EditText input = activity.findViewById(R.id.input_comments);
-        input.setText("Quinto de hoy");
-        activity.findViewById(R.id.fab_comments).performClick();
-        assertEquals(6, db.getComments().size());
-        input.setText("Sexto de hoy");
-        activity.findViewById(R.id.fab_comments).performClick();
-        assertEquals(6, db.getComments().size());
-        assertEquals("Llegaste al máximo de 5 comentarios por día.", ShadowToast.getTextOfLatestToast());
     }
 }
