@@ -168,7 +168,7 @@ public class AboutUsActivity extends AppCompatActivity {
             // appears.
             if (ShareDialog.canShow(ShareLinkContent.class)) {
                 ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=YOUR_APP_PACKAGE_ID"))
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()))
                         .build();
 
                 shareDialog.show(linkContent);

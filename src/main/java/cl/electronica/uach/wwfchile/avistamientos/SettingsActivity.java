@@ -618,7 +618,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                         // Truncate personal review for storage
                         if (personalReview.length() > 500) {
-                            personalReview = personalReview.substring(0, 499);
+                            personalReview = personalReview.substring(0, 500);
                         }
 
                         // Update personal review on DB
@@ -936,9 +936,6 @@ public class SettingsActivity extends AppCompatActivity {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
 
-                    // Set by hand for the same reason as the sync box, since this listener also
-                    // returns false.
-                    tourOperatorCheck.setChecked((Boolean)newValue);
                     boolean myCheck = (Boolean)newValue;
 
                     // Only collaborator and tour operator profiles may switch
@@ -951,6 +948,9 @@ public class SettingsActivity extends AppCompatActivity {
                         boolean isConnectedNet = activeNetwork != null && activeNetwork.isConnected();
 
                         if (isConnectedNet) {
+                            // Set by hand for the same reason as the sync box, since this listener
+                            // also returns false.
+                            tourOperatorCheck.setChecked(myCheck);
 
                             // Update user tour operator flag on DB
                             DBHandler db = new DBHandler(getActivity());

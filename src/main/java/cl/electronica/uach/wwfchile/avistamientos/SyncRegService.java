@@ -196,10 +196,11 @@ public class SyncRegService extends JobIntentService {
 
     /**
      * Every request is a JSON POST to the same endpoint. The result goes into the jsonResponse
-     * field, which the callers read after this returns. Any exception is only logged, so callers
-     * must check the response themselves.
+     * field, which the callers read after this returns. Any exception is only logged and leaves
+     * the field null, so callers must check the response themselves.
      */
     private void doConnection(JSONObject request_message) {
+        jsonResponse = null;
         try {
             URL url = new URL(API_URL);
             HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();

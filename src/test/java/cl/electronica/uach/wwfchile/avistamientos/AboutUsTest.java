@@ -32,7 +32,7 @@ public class AboutUsTest extends DrawerJobTest {
         Intent share = tap(activity, R.id.aboutUs_button_share_fb);
         assertEquals(Intent.ACTION_VIEW, share.getAction());
         assertEquals("www.facebook.com", share.getData().getHost());
-        assertEquals("https://play.google.com/store/apps/details?id=YOUR_APP_PACKAGE_ID", share.getData().getQueryParameter("u"));
+        assertEquals("https://play.google.com/store/apps/details?id=cl.electronica.uach.wwfchile.avistamientos", share.getData().getQueryParameter("u"));
         assertEquals("https://sightings.example/", tap(activity, R.id.aboutUs_button_website).getDataString());
         Intent mail = tap(activity, R.id.aboutUs_button_email);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());

@@ -223,6 +223,7 @@ public class SettingsTest extends AppTest {
         waitReply();
         assertEquals(5, db.getUserAccount().getIdProfile());
         assertTrue(operatorEntriesEnabled());
+        assertTrue(operatorBox().isChecked());
         assertEquals(activity.getString(R.string.profileName_tourOperator), pref(R.string.settingsStr_userProfile).getSummary());
         assertEquals(5, login("perfil@mail.cl", "secreto1").getInt("profile"));
 
@@ -235,7 +236,19 @@ public class SettingsTest extends AppTest {
         waitReply();
         assertEquals(3, db.getUserAccount().getIdProfile());
         assertFalse(operatorEntriesEnabled());
+        assertFalse(operatorBox().isChecked());
         assertEquals(3, login("perfil@mail.cl", "secreto1").getInt("profile"));
+
+        // Offline the switch is refused and the box keeps its state
+        offline();
+        tap(R.string.settingsStr_operatorCheckTitle);
+        assertEquals(activity.getString(R.string.error_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, db.getUserAccount().getIdProfile());
+        assertFalse(operatorBox().isChecked());
+    }
+
+    CheckBoxPreference operatorBox() {
+        return (CheckBoxPreference) pref(R.string.settingsStr_operatorCheckTitle);
     }
 
     /** Opens the settings of a tour operator, then the entry with that title. */
@@ -312,6 +325,7 @@ public class SettingsTest extends AppTest {
         assertEquals(activity.getString(R.string.settingsStr_noChangeProfile), ShadowToast.getTextOfLatestToast());
         assertEquals(4, new DBHandler(activity).getUserAccount().getIdProfile());
         assertFalse(operatorEntriesEnabled());
+        assertFalse(operatorBox().isChecked());
         assertEquals(3, login("validador@mail.cl", "secreto1").getInt("profile"));
     }
 
@@ -335,7 +349,7 @@ public class SettingsTest extends AppTest {
         assertEquals("Me gustan las ballenas", db.getUserAccount().getPersonalReview());
         edit(R.string.settingsStr_userReview, new String(new char[600]).replace('\0', 'a'));
         waitReply();
-        assertEquals(499, db.getUserAccount().getPersonalReview().length());
+        assertEquals(500, db.getUserAccount().getPersonalReview().length());
     }
 
     @Test

@@ -11,6 +11,13 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,6 +26,7 @@ import static cl.electronica.uach.wwfchile.avistamientos.SightingsListTest.openL
 import static cl.electronica.uach.wwfchile.avistamientos.SightingsListTest.photoFile;
 import static cl.electronica.uach.wwfchile.avistamientos.SightingsListTest.storeSighting;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -176,5 +184,46 @@ public class SyncTest extends AppTest {
         assertEquals(idServer, onService.getJSONObject(0).getInt("idserver"));
         assertTrue(Arrays.equals(scaled(photo), Base64.decode(onService.getJSONObject(0).getString("img"), Base64.DEFAULT)));
         assertEquals(-42.25, onService.getJSONObject(1).getDouble("lat"), 0);
+    }
+
+    @Test
+    public void aFailedSendLeavesTheSightingForTheNextSync() throws Exception {
+        UserAccount account = storeAccount("falla@mail.cl", "secreto1");
+        DBHandler db = new DBHandler(context());
+        int sent = storeSighting("Orca", -41.8, -73.1, null);
+        int failed = storeSighting("Chungungo", -41.9, -73.2, null);
+        // A relay that answers the Chungungo's send with HTTP 500 and passes the rest on
+        HttpServer relay = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        relay.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            byte[] reply = new byte[0];
+            if (!new String(body, "utf-8").contains("Chungungo")) {
+                HttpURLConnection forward = (HttpURLConnection) new URL(service.url()).openConnection();
+                forward.setDoOutput(true);
+                forward.getOutputStream().write(body);
+                reply = forward.getInputStream().readAllBytes();
+            }
+            exchange.sendResponseHeaders(reply.length > 0 ? 200 : 500, reply.length > 0 ? reply.length : -1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        relay.start();
+        try {
+            System.setProperty("sightings.api.url", "http://127.0.0.1:" + relay.getAddress().getPort() + "/appws/appconnection.php");
+            runSync();
+        } finally {
+            relay.stop(0);
+            System.setProperty("sightings.api.url", service.url());
+        }
+        assertEquals(1, db.getAnimalRegister(sent).getSync());
+        assertEquals(0, db.getAnimalRegister(failed).getSync());
+        assertEquals(0, db.getAnimalRegister(failed).getIdServer());
+        assertEquals(1, serviceSightings(account).length());
+
+        runSync();
+        assertEquals(1, db.getAnimalRegister(failed).getSync());
+        assertNotEquals(db.getAnimalRegister(sent).getIdServer(), db.getAnimalRegister(failed).getIdServer());
+        assertEquals(2, serviceSightings(account).length());
     }
 }
