@@ -596,7 +596,7 @@ public class AnimalListActivity extends AppCompatActivity implements ConnectionR
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
                 // Check for ACCESS_COARSE_LOCATION and ACCESS_FINE_LOCATION
-                if (perms.get(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                if (grantResults.length > 0 && perms.get(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                         && perms.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // All Permissions Granted
                     myLocation = new MyLocationTrack(context);

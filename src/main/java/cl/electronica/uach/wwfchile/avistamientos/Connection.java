@@ -63,6 +63,7 @@ public class Connection extends AsyncTask<Void, Void, JSONObject> {
 
             //Set timeout connection
             connection.setConnectTimeout(8000);
+            connection.setReadTimeout(8000);
 
             //Connect to server
             connection.connect();

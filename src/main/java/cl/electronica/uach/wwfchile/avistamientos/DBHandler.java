@@ -275,18 +275,26 @@ public class DBHandler extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Upgrade users table
         if (newVersion > oldVersion) {
-            db.execSQL("ALTER TABLE " + TABLE_USERS + " ADD COLUMN " + USERS_COLUMN_TOURMAIL + " TEXT;");
-            db.execSQL("ALTER TABLE " + TABLE_USERS + " ADD COLUMN " + USERS_COLUMN_TOURPHONE + " TEXT;");
-            db.execSQL("ALTER TABLE " + TABLE_USERS + " ADD COLUMN " + USERS_COLUMN_TOURDESC + " TEXT;");
-            db.execSQL("ALTER TABLE " + TABLE_USERS + " ADD COLUMN " + USERS_COLUMN_TOURWEBPAGE + " TEXT;");
-            db.execSQL("ALTER TABLE " + TABLE_USERS + " ADD COLUMN " + USERS_COLUMN_TOURADDRESS + " TEXT;");
-            db.execSQL("ALTER TABLE " + TABLE_USERS + " ADD COLUMN " + USERS_COLUMN_TOURCITY + " TEXT;");
-            db.execSQL("ALTER TABLE " + TABLE_USERS + " ADD COLUMN " + USERS_COLUMN_TOURLATITUDE + " REAL;");
-            db.execSQL("ALTER TABLE " + TABLE_USERS + " ADD COLUMN " + USERS_COLUMN_TOURLONGITUDE + " REAL;");
+            if (!hasColumn(db, TABLE_USERS, USERS_COLUMN_TOURMAIL)) db.execSQL("ALTER TABLE " + TABLE_USERS + " ADD COLUMN " + USERS_COLUMN_TOURMAIL + " TEXT;");
+            if (!hasColumn(db, TABLE_USERS, USERS_COLUMN_TOURPHONE)) db.execSQL("ALTER TABLE " + TABLE_USERS + " ADD COLUMN " + USERS_COLUMN_TOURPHONE + " TEXT;");
+            if (!hasColumn(db, TABLE_USERS, USERS_COLUMN_TOURDESC)) db.execSQL("ALTER TABLE " + TABLE_USERS + " ADD COLUMN " + USERS_COLUMN_TOURDESC + " TEXT;");
+            if (!hasColumn(db, TABLE_USERS, USERS_COLUMN_TOURWEBPAGE)) db.execSQL("ALTER TABLE " + TABLE_USERS + " ADD COLUMN " + USERS_COLUMN_TOURWEBPAGE + " TEXT;");
+            if (!hasColumn(db, TABLE_USERS, USERS_COLUMN_TOURADDRESS)) db.execSQL("ALTER TABLE " + TABLE_USERS + " ADD COLUMN " + USERS_COLUMN_TOURADDRESS + " TEXT;");
+            if (!hasColumn(db, TABLE_USERS, USERS_COLUMN_TOURCITY)) db.execSQL("ALTER TABLE " + TABLE_USERS + " ADD COLUMN " + USERS_COLUMN_TOURCITY + " TEXT;");
+            if (!hasColumn(db, TABLE_USERS, USERS_COLUMN_TOURLATITUDE)) db.execSQL("ALTER TABLE " + TABLE_USERS + " ADD COLUMN " + USERS_COLUMN_TOURLATITUDE + " REAL;");
+            if (!hasColumn(db, TABLE_USERS, USERS_COLUMN_TOURLONGITUDE)) db.execSQL("ALTER TABLE " + TABLE_USERS + " ADD COLUMN " + USERS_COLUMN_TOURLONGITUDE + " REAL;");
             // Upgrade touroperators table
-            db.execSQL("ALTER TABLE " + TABLE_TOUROPERATORS + " ADD COLUMN " + TOUROPERATORS_COLUMN_FACEBOOK + " TEXT;");
-            db.execSQL("ALTER TABLE " + TABLE_TOUROPERATORS + " ADD COLUMN " + TOUROPERATORS_COLUMN_INSTAGRAM + " TEXT;");
+            if (!hasColumn(db, TABLE_TOUROPERATORS, TOUROPERATORS_COLUMN_FACEBOOK)) db.execSQL("ALTER TABLE " + TABLE_TOUROPERATORS + " ADD COLUMN " + TOUROPERATORS_COLUMN_FACEBOOK + " TEXT;");
+            if (!hasColumn(db, TABLE_TOUROPERATORS, TOUROPERATORS_COLUMN_INSTAGRAM)) db.execSQL("ALTER TABLE " + TABLE_TOUROPERATORS + " ADD COLUMN " + TOUROPERATORS_COLUMN_INSTAGRAM + " TEXT;");
         }
+    }
+
+    // True when an earlier schema version already has the column
+    private boolean hasColumn(SQLiteDatabase db, String table, String column) {
+        Cursor cursor = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
+        boolean found = cursor.getColumnIndex(column) != -1;
+        cursor.close();
+        return found;
     }
 
     // Animal Register Cell

@@ -157,6 +157,13 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the tracking that setUpLocation started
+        myLocation.stopLocationTrack();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         //Inflando la vista con los iconos de la actionbar
         getMenuInflater().inflate(R.menu.menu_map, menu);
@@ -321,8 +328,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 mMap.setMyLocationEnabled(true);
             } else {
                 //Verificar si el usuario rechazo el permiso anteriormente, mostrar un mensaje
+                // The layer is turned on in onRequestPermissionsResult once both are granted.
                 locationWrapper();
-                mMap.setMyLocationEnabled(true);
             }
         } else {
             //Build es menor a android 6, no se requiere permiso en tiempo de ejecucion
@@ -968,8 +975,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         switch (code) {
             case REQUEST_CODE_LOCATION: {
                 // Both permissions start as GRANTED and are overwritten only by entries present in
-                // the result. A permission absent from permissions counts as granted, and with an
-                // empty result both stay GRANTED.
+                // the result. A permission absent from permissions counts as granted, but an empty
+                // result (an interrupted request) grants nothing.
                 Map<String, Integer> perms = new HashMap<>();
 
                 //Para ir mostrando si se otorgaron los permisos
@@ -981,10 +988,12 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     perms.put(permissions[i], results[i]);
                 }
 
-                // Both coarse and fine must end up granted to build the tracker. Otherwise only a
-                // toast is shown and myLocation keeps its previous value.
-                if (perms.get(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                // Both coarse and fine must end up granted to build the tracker and show my location.
+                // Otherwise only a toast is shown and myLocation keeps its previous value.
+                if (results.length > 0 && perms.get(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     myLocation = new MyLocationTrack(context); //Inicializar el objeto de posicion (gps), un objeto para obtener la posicion actual (latitud y longitud) y si el GPS esta encendido
+                    if (mMap != null)
+                        mMap.setMyLocationEnabled(true);
                 } else {
                     Toast.makeText(this, getString(R.string.permission_denied), Toast.LENGTH_SHORT).show();
                 }

@@ -17,8 +17,7 @@ class MyLocationTrack implements LocationListener{
     // Flag for GPS status
     private boolean canGetLocation = false;
     /**
-     * Set only by checkGPS(). canGetLocation is only ever set to true, so a later check that finds
-     * both providers disabled leaves it true.
+     * Set only by checkGPS(), which also sets canGetLocation from both provider flags.
      */
     private boolean checkGPS = false;
     private boolean checkNetwork = false;
@@ -45,9 +44,7 @@ class MyLocationTrack implements LocationListener{
             Log.i("GPS PROVIDER", "STATUS: " + checkGPS);
             checkNetwork = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             Log.i("GPS NETWORK", "STATUS: " + checkNetwork);
-            if(checkGPS || checkNetwork){
-                this.canGetLocation = true;
-            }
+            this.canGetLocation = checkGPS || checkNetwork;
         } catch (Exception e) {
             e.printStackTrace();
         }

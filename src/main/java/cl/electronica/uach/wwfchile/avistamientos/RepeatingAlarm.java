@@ -41,8 +41,8 @@ public class RepeatingAlarm {
         Intent intent = new Intent(context, MyAlarmReceiver.class);
         intent.setAction("ACTION_ALARM_RECEIVER");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 10001, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        // alarmMgrSync is set only by startAlarmSync, so start must have run on this same
-        // instance.
+        // Taken here as well, so an instance whose start never ran can stop the alarm.
+        alarmMgrSync = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         alarmMgrSync.cancel(pendingIntent);
         // Cancelling the PendingIntent as well makes checkAlarmSync report false afterwards.
         pendingIntent.cancel();
@@ -76,7 +76,7 @@ public class RepeatingAlarm {
         Intent intent = new Intent(context, MyAlarmReceiver.class);
         intent.setAction("ACTION_ALARM_RECEIVER_VERSION");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 10002, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        // alarmMgrVersion is set only by startAlarmVersion on this instance.
+        alarmMgrVersion = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         alarmMgrVersion.cancel(pendingIntent);
         pendingIntent.cancel();
         Log.d(TAG, "stop alarm version");

@@ -662,8 +662,8 @@ public class SettingsActivity extends AppCompatActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
                     // Confirming deletes animal registers first, then comments, then the user
-                    // account, all in the local DB, and then opens the login screen. No server
-                    // request is made.
+                    // account, all in the local DB, and then opens the login screen in place of
+                    // this one. No server request is made.
                     builder.setMessage(R.string.settingsStr_accountConfirmDelete)
                             .setPositiveButton(R.string.string_accept, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
@@ -680,6 +680,7 @@ public class SettingsActivity extends AppCompatActivity {
                                     // Login activity
                                     Intent intent = new Intent(getActivity(),LoginActivity.class);
                                     getActivity().startActivity(intent);
+                                    getActivity().finish();
 
                                     // Show message
                                     Toast.makeText(getActivity(), R.string.settingsStr_accountDelete, Toast.LENGTH_LONG).show();

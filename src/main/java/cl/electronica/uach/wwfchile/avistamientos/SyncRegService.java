@@ -208,8 +208,9 @@ public class SyncRegService extends JobIntentService {
             httpUrlConnection.setDoOutput(true);
             httpUrlConnection.setRequestMethod("POST");
             httpUrlConnection.setRequestProperty("Content-Type", "application/json");
-            // The 9000 ms limit applies to opening the connection only. No read timeout is set.
+            // The 9000 ms limit applies to opening the connection and to each read of the reply.
             httpUrlConnection.setConnectTimeout(9000);
+            httpUrlConnection.setReadTimeout(9000);
             httpUrlConnection.connect();
 
             DataOutputStream os = new DataOutputStream(httpUrlConnection.getOutputStream());

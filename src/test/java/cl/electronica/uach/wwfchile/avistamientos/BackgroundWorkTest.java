@@ -18,6 +18,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,5 +116,12 @@ public class BackgroundWorkTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, scheduled("ACTION_ALARM_RECEIVER").size());
         assertEquals(1, scheduled("ACTION_ALARM_RECEIVER_VERSION").size());
+
+        // After a restart, another instance stops both
+        RepeatingAlarm restarted = new RepeatingAlarm();
+        restarted.stopAlarmSync(context());
+        restarted.stopAlarmVersion(context());
+        assertTrue(shadowOf(alarms()).getScheduledAlarms().isEmpty());
+        assertFalse(restarted.checkAlarmSync(context()) || restarted.checkAlarmVersion(context()));
     }
 }

@@ -1,11 +1,15 @@
 package cl.electronica.uach.wwfchile.avistamientos;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +46,32 @@ public class LoginTest extends AppTest {
         assertNull(activity.findViewById(R.id.login_email));
         assertEquals(AnimalListActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUpdateOverASchemaWithTheNewColumnsKeepsTheAccount() throws Exception {
+        storeAccount("nueva@mail.cl", "secreto1");
+        DBHandler earlier = new DBHandler(context());
+        earlier.getWritableDatabase().setVersion(17);
+        earlier.close();
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        assertTrue(activity.isFinishing());
+        assertEquals("nueva@mail.cl", new DBHandler(context()).getUserEmail());
+    }
+
+    @Test
+    public void aStalledServiceEndsInTheConnectionError() throws Exception {
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("sightings.api.url", "http://127.0.0.1:" + stalled.getLocalPort() + "/appws/appconnection.php");
+            LoginActivity activity = fillForm("ana@mail.cl", "secreto1");
+            for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(activity.getString(R.string.error_connection), ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("sightings.api.url", service.url());
+        }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package cl.electronica.uach.wwfchile.avistamientos;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -13,7 +15,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -119,6 +124,20 @@ public class MapTest extends AppTest {
             Intent next = chooseOption(map, window, i);
             assertEquals(expected[i], i == 0 ? next.getComponent().getClassName() : next.getDataString());
         }
+    }
+
+    @Test
+    public void myLocationWaitsForThePermission() {
+        MapActivity map = openMap();
+        android.app.AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(map.getString(R.string.permission_request_location), shadowOf(ask).getMessage());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(map).getLastRequestedPermission();
+        shadowOf(map.getApplication()).grantPermissions(request.requestedPermissions);
+        map.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

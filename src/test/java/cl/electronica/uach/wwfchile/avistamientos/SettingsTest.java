@@ -147,6 +147,7 @@ public class SettingsTest extends AppTest {
         assertEquals(0, db.getUsersCounter());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(activity.getString(R.string.settingsStr_accountDelete), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     /** A sighting as the app stores it, with its thumbnail, in that sync state. */

@@ -190,14 +190,15 @@ public class SyncTest extends AppTest {
     public void aFailedSendLeavesTheSightingForTheNextSync() throws Exception {
         UserAccount account = storeAccount("falla@mail.cl", "secreto1");
         DBHandler db = new DBHandler(context());
-        int sent = storeSighting("Orca", -41.8, -73.1, null);
+        int sent = storeSighting("Orca", -41.8, -73.1, photoFile("fallida.jpg"));
         int failed = storeSighting("Chungungo", -41.9, -73.2, null);
-        // A relay that answers the Chungungo's send with HTTP 500 and passes the rest on
+        // A relay that answers the Chungungo's send and the photo's with HTTP 500 and passes the rest on
         HttpServer relay = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         relay.createContext("/", exchange -> {
             byte[] body = exchange.getRequestBody().readAllBytes();
             byte[] reply = new byte[0];
-            if (!new String(body, "utf-8").contains("Chungungo")) {
+            String request = new String(body, "utf-8");
+            if (!request.contains("Chungungo") && !request.contains("\"img\"")) {
                 HttpURLConnection forward = (HttpURLConnection) new URL(service.url()).openConnection();
                 forward.setDoOutput(true);
                 forward.getOutputStream().write(body);
@@ -217,11 +218,13 @@ public class SyncTest extends AppTest {
             System.setProperty("sightings.api.url", service.url());
         }
         assertEquals(1, db.getAnimalRegister(sent).getSync());
+        assertEquals(0, db.getAnimalRegister(sent).getSyncPhoto1());
         assertEquals(0, db.getAnimalRegister(failed).getSync());
         assertEquals(0, db.getAnimalRegister(failed).getIdServer());
         assertEquals(1, serviceSightings(account).length());
 
         runSync();
+        assertEquals(1, db.getAnimalRegister(sent).getSyncPhoto1());
         assertEquals(1, db.getAnimalRegister(failed).getSync());
         assertNotEquals(db.getAnimalRegister(sent).getIdServer(), db.getAnimalRegister(failed).getIdServer());
         assertEquals(2, serviceSightings(account).length());

@@ -2,6 +2,8 @@
 // content description = title, view tag = the Marker) on the surface view, with taps, info windows and drags.
 package com.google.android.gms.maps;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -221,6 +223,11 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
+        // As on a device, the layer needs a location permission granted first
+        if (enabled && surface.getContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && surface.getContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("my location needs ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+        }
         myLocationEnabled = enabled;
     }
 
