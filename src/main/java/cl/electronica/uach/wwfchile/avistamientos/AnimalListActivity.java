@@ -209,7 +209,7 @@ public class AnimalListActivity extends AppCompatActivity implements ConnectionR
         getSupportActionBar().setHomeButtonEnabled(true);
 
         // ----------- Create and refresh LIST --------------
-        boolean emptyList = false;
+        boolean hasRegisters = false;
         ArrayList<AnimalRegisterCell> aux_cell = db.getAnimalRegistersForCell();
         for (AnimalRegisterCell cel : aux_cell) {
             String log = "Name: " + cel.getAnimalRegName() + " ,Date: " + cel.getAnimalRegDate() +
@@ -225,9 +225,9 @@ public class AnimalListActivity extends AppCompatActivity implements ConnectionR
             ));
             // The flag becomes true once any row is loaded, so true means the list has rows and
             // the empty message is hidden. With no rows the message keeps its layout visibility.
-            emptyList = true;
+            hasRegisters = true;
         }
-        if (emptyList) {
+        if (hasRegisters) {
             mEmptyMessage.setVisibility(View.GONE);
         }
         animalRegArrayAdapter Adapter = new animalRegArrayAdapter(
@@ -261,7 +261,7 @@ public class AnimalListActivity extends AppCompatActivity implements ConnectionR
         });
 
         // Check location permissions before starting the GPS tracker
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasFineLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
             int hasCoarseLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
             if (hasFineLocationPermission != PackageManager.PERMISSION_GRANTED || hasCoarseLocationPermission != PackageManager.PERMISSION_GRANTED) {
@@ -291,8 +291,8 @@ public class AnimalListActivity extends AppCompatActivity implements ConnectionR
                     // toast and keeps the current rows.
                     if (reply.equals("ok")) {
                         animalRegisters.clear();
-                        ArrayList<AnimalRegisterCell> re = db.getAnimalRegistersForCell();
-                        for (AnimalRegisterCell cel : re) {
+                        ArrayList<AnimalRegisterCell> aux_cell = db.getAnimalRegistersForCell();
+                        for (AnimalRegisterCell cel : aux_cell) {
                             animalRegisters.add(new AnimalRegisterCell(
                                     cel.getId(), cel.getAnimalRegName(), cel.getAnimalRegThumbnail(),
                                     cel.getAnimalRegDate(), cel.getLatitude(), cel.getLongitude(),
@@ -364,8 +364,8 @@ public class AnimalListActivity extends AppCompatActivity implements ConnectionR
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem noItem) {
-        int id = noItem.getItemId();
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
         switch (id) {
             case R.id.actionbar_sync:
                 // User Sync data to server
@@ -401,7 +401,7 @@ public class AnimalListActivity extends AppCompatActivity implements ConnectionR
         }
         // Items not handled above go to the drawer toggle first. It consumes the home button and
         // opens or closes the drawer.
-        return mDrawerToggle.onOptionsItemSelected(noItem) || super.onOptionsItemSelected(noItem);
+        return mDrawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     /*
@@ -506,8 +506,7 @@ public class AnimalListActivity extends AppCompatActivity implements ConnectionR
                         // is built on an empty list and the empty message can be shown.
                         db.deleteAnimalsRegisters();
                         animalRegisters.clear();
-                        ListView listView = mListView;
-                        listView.setAdapter(new animalRegArrayAdapter(AnimalListActivity.this, 0, animalRegisters));
+                        mListView.setAdapter(new animalRegArrayAdapter(AnimalListActivity.this, 0, animalRegisters));
                         Toast.makeText(context, R.string.settingsStr_regDelete, Toast.LENGTH_LONG).show();
                         // Show message for List empty now
                         mEmptyMessage.setVisibility(View.VISIBLE);
@@ -691,7 +690,7 @@ public class AnimalListActivity extends AppCompatActivity implements ConnectionR
     private void updateLocation() {
         myLocation.checkGPS();
         if (myLocation.getGPSStatus()) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int hasFineLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
                 int hasCoarseLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
                 if (hasFineLocationPermission == PackageManager.PERMISSION_GRANTED && hasCoarseLocationPermission == PackageManager.PERMISSION_GRANTED) {
@@ -751,41 +750,41 @@ public class AnimalListActivity extends AppCompatActivity implements ConnectionR
     /**
      * Actions when a item from mDrawer navigation is clicked.
      *
-     * @param weight which item is clicked.
+     * @param itemId which item is clicked.
      */
-    private void navigationEvent(int weight) {
+    private void navigationEvent(int itemId) {
 
-        // weight holds the menu item id of the tapped drawer entry.
-        if (weight == R.id.newmenu) {
+        // itemId holds the menu item id of the tapped drawer entry.
+        if (itemId == R.id.newmenu) {
             floatingActionButtonEventNewRegister();
-        } else if (weight == R.id.mapmenu) {
+        } else if (itemId == R.id.mapmenu) {
             startActivity(new Intent(this, MapActivity.class));
-        } else if (weight == R.id.newtourmenu) {
+        } else if (itemId == R.id.newtourmenu) {
             floatingActionButtonEventNewTourRegister();
-        } else if (weight == R.id.tipsnemu) {
+        } else if (itemId == R.id.tipsnemu) {
             Intent i = new Intent(this, CardActivity.class);
             // The three card entries differ only in cardTypeIdentifier.
             i.putExtra("cardTypeIdentifier", 1);
             startActivity(i);
-        } else if (weight == R.id.speciesnemu) {
+        } else if (itemId == R.id.speciesnemu) {
             Intent i = new Intent(this, CardActivity.class);
             i.putExtra("cardTypeIdentifier", 2);
             startActivity(i);
-        } else if (weight == R.id.identifycetaceansmenu) {
+        } else if (itemId == R.id.identifycetaceansmenu) {
             Intent i = new Intent(this, CardActivity.class);
             i.putExtra("cardTypeIdentifier", 50);
             startActivity(i);
-        } else if (weight == R.id.surveygamemenu) {
+        } else if (itemId == R.id.surveygamemenu) {
             startActivity(new Intent(this, SurveyGameIntroActivity.class));
-        } else if (weight == R.id.tipsstrandedmenu) {
+        } else if (itemId == R.id.tipsstrandedmenu) {
             startActivity(new Intent(this, StrandedTipsActivity.class));
-        } else if (weight == R.id.emergencymenu) {
+        } else if (itemId == R.id.emergencymenu) {
             startActivity(new Intent(this, CommentActivity.class));
-        } else if (weight == R.id.latestmenu) {
+        } else if (itemId == R.id.latestmenu) {
             startActivity(new Intent(this, FavoritesActivity.class));
-        } else if (weight == R.id.settingsmenu) {
+        } else if (itemId == R.id.settingsmenu) {
             startActivity(new Intent(this, SettingsActivity.class));
-        } else if (weight == R.id.aboutnemu) {
+        } else if (itemId == R.id.aboutnemu) {
             startActivity(new Intent(this, AboutUsActivity.class));
         }
         // Runs for every id, including ones not matched above.
@@ -954,18 +953,18 @@ public class AnimalListActivity extends AppCompatActivity implements ConnectionR
                         String animalRegDate;
                         double latitude;
                         double longitude;
-                        float animalRegDistance;
-                        int specieID; // identifiers
-                        int specieGroup;
-                        String specieName;
+                        float accuracy;
+                        int animalsNumber;
+                        int babiesNumber;
+                        String observation;
                         String placeName;
-                        String profilePhotoName;
-                        String profilePhotoURL;
-                        int register_id;
-                        int register_id_server;
+                        String revisorComments;
+                        String tourOperatorName;
+                        int idServer;
+                        int tourOperatorId;
                         byte[] animalRegThumbnail;
-                        byte[] eventPhotoImage;
-                        int registerStatus;
+                        byte[] thumbnail;
+                        int strandedAnimal;
 
                         for (int i=0; i<array.length(); i++) {
 
@@ -974,7 +973,7 @@ public class AnimalListActivity extends AppCompatActivity implements ConnectionR
                             // already added stay in the database, and the count toast is skipped.
                             String [] results = myMessage.getMessageResponseMyLastSighting(array.getJSONObject(i));
 
-                            register_id = Integer.parseInt(results[0]);
+                            idServer = Integer.parseInt(results[0]);
                             animalRegName = results[1];
                             // results[2] must hold a date and a time separated by a space. A value
                             // shaped like "Y-M-D h:m:s" splits into three '-' parts and three ':'
@@ -993,31 +992,31 @@ public class AnimalListActivity extends AppCompatActivity implements ConnectionR
                                     Integer.parseInt(timeOnly[1]), 0);
                             latitude = Double.parseDouble(results[3]);
                             longitude = Double.parseDouble(results[4]);
-                            animalRegDistance = Float.valueOf(results[5]);
-                            specieID = Integer.parseInt(results[6]);
-                            specieGroup = Integer.parseInt(results[7]);
-                            specieName = results[8];
+                            accuracy = Float.valueOf(results[5]);
+                            animalsNumber = Integer.parseInt(results[6]);
+                            babiesNumber = Integer.parseInt(results[7]);
+                            observation = results[8];
                             placeName = results[9];
-                            profilePhotoName = results[10];
-                            profilePhotoURL = results[11];
-                            register_id_server = Integer.parseInt(results[12]);
-                            int localRTourProviderID = Integer.parseInt(results[13]);
+                            revisorComments = results[10];
+                            tourOperatorName = results[11];
+                            tourOperatorId = Integer.parseInt(results[12]);
+                            int syncRegister = Integer.parseInt(results[13]);
                             // Decode the Base64 image and re-encode it from its bitmap
                             animalRegThumbnail = Base64.decode(results[14], Base64.DEFAULT);
                             Bitmap thumbnailBitmap = BitmapFactory.decodeByteArray(animalRegThumbnail, 0,
                                     animalRegThumbnail.length);
-                            eventPhotoImage = mUtils.encodeImageBitmapToBase64(thumbnailBitmap);
-                            registerStatus = Integer.parseInt(results[15]);
+                            thumbnail = mUtils.encodeImageBitmapToBase64(thumbnailBitmap);
+                            strandedAnimal = Integer.parseInt(results[15]);
 
                             AnimalRegisterTable myAnimalRegister = new AnimalRegisterTable(
                                     animalRegName, animalRegDate, animalRegDateExport, latitude,
-                                    longitude, animalRegDistance, placeName, specieID,
-                                    specieGroup, specieName, "/server/",
-                                    null, null, eventPhotoImage,
-                                    null, null, localRTourProviderID,
-                                    register_id_server, profilePhotoURL, register_id,
-                                    profilePhotoName, 1, 1,
-                                    1, 0, registerStatus
+                                    longitude, accuracy, placeName, animalsNumber,
+                                    babiesNumber, observation, "/server/",
+                                    null, null, thumbnail,
+                                    null, null, syncRegister,
+                                    tourOperatorId, tourOperatorName, idServer,
+                                    revisorComments, 1, 1,
+                                    1, 0, strandedAnimal
                             );
                             // Register temporal list view
                             db.addAnimalRegister(myAnimalRegister);
@@ -1032,7 +1031,7 @@ public class AnimalListActivity extends AppCompatActivity implements ConnectionR
                     }
                     // Update list with sightings recovered
                     animalRegisters.clear();
-                    boolean emptyList = false;
+                    boolean hasRegisters = false;
                     ArrayList<AnimalRegisterCell> aux_cell = db.getAnimalRegistersForCell();
                     for (AnimalRegisterCell cel : aux_cell) {
                         animalRegisters.add(new AnimalRegisterCell(
@@ -1040,9 +1039,9 @@ public class AnimalListActivity extends AppCompatActivity implements ConnectionR
                                 cel.getAnimalRegDate(), cel.getLatitude(),
                                 cel.getLongitude(), cel.getSyncRegister()
                         ));
-                        emptyList = true;
+                        hasRegisters = true;
                     }
-                    if (emptyList) {
+                    if (hasRegisters) {
                         mEmptyMessage.setVisibility(View.GONE);
                     }
 
@@ -1081,13 +1080,12 @@ public class AnimalListActivity extends AppCompatActivity implements ConnectionR
             ViewHolder holder;
             // Every field, including the sync icon and its color filter, is set on each call. A
             // recycled row still shows the values of the register it held before.
-            final int Value = R.layout.animalregcell_layout;
 
             // Update ListView and Length
             AnimalRegisterCell buff = animalRegisters.get(position);
             // Reference to objects in view
             if (convertView == null) {
-                rowView = inflater.inflate(Value, parent, false);
+                rowView = inflater.inflate(R.layout.animalregcell_layout, parent, false);
                 // Hold item using view holder
                 holder = new ViewHolder();
                 holder.specieName = (TextView) rowView.findViewById(R.id.name);

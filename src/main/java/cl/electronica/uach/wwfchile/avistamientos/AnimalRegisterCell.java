@@ -112,9 +112,9 @@ class AnimalRegisterCell {
     String getLongitudeString() {
         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols();
         otherSymbols.setDecimalSeparator('.' );
-        DecimalFormat latFormat = new DecimalFormat("0.000");
-        latFormat.setDecimalFormatSymbols(otherSymbols);
-        return latFormat.format(this.longitude);
+        DecimalFormat lonFormat = new DecimalFormat("0.000");
+        lonFormat.setDecimalFormatSymbols(otherSymbols);
+        return lonFormat.format(this.longitude);
     }
 
     int getSyncRegister(){

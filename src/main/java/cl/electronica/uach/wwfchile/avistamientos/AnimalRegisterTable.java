@@ -327,9 +327,9 @@ class AnimalRegisterTable {
     String getLongitudeString() {
         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols();
         otherSymbols.setDecimalSeparator('.' );
-        DecimalFormat latFormat = new DecimalFormat("0.000");
-        latFormat.setDecimalFormatSymbols(otherSymbols);
-        return latFormat.format(this.longitude);
+        DecimalFormat lonFormat = new DecimalFormat("0.000");
+        lonFormat.setDecimalFormatSymbols(otherSymbols);
+        return lonFormat.format(this.longitude);
     }
 
     float getAccuracy() {

@@ -13,11 +13,11 @@ class ChatComment {
     /**
      * Leaves id at 0.
      */
-    ChatComment(String text, String user, String time, int syncText){
+    ChatComment(String text, String user, String time, int syncStatus){
         this.messageText = text;
         this.messageUser = user;
         this.messageTime = time;
-        this.syncComment = syncText;
+        this.syncComment = syncStatus;
     }
 
     /**

@@ -200,13 +200,13 @@ public class CommentActivity  extends AppCompatActivity implements ConnectionRes
             String text = comment.getMessageText();
             String user = comment.getMessageUser();
             String time = comment.getMessageTime();
-            int syncT = comment.getSyncComment();
+            int syncComment = comment.getSyncComment();
 
             //Add this comment to the array
-            ChatComment requestMark = new ChatComment(text, user, time, syncT);
+            ChatComment listComment = new ChatComment(text, user, time, syncComment);
             // This method only appends. Callers must clear commentRegisters first, or every stored
             // comment is listed twice.
-            commentRegisters.add(requestMark);
+            commentRegisters.add(listComment);
 
         }
 
@@ -263,13 +263,13 @@ public class CommentActivity  extends AppCompatActivity implements ConnectionRes
                 //Get timestamp device in milliseconds
                 long timeMilli = new Date().getTime();
                 //Get time to archive in the database
-                final CharSequence day = DateFormat.format("dd-MM-yyyy (HH:mm:ss)", timeMilli);
+                final CharSequence timeDatabase = DateFormat.format("dd-MM-yyyy (HH:mm:ss)", timeMilli);
 
                 //Get time to send to server
                 final CharSequence timeServer = DateFormat.format("yyyy-MM-dd HH:mm", timeMilli);
 
                 //Save message to local database with sync value 0
-                ChatComment comment = new ChatComment(messageToSave, mFullName, day.toString(),0);
+                ChatComment comment = new ChatComment(messageToSave, mFullName, timeDatabase.toString(),0);
 
                 //Add comment to local database and get its id
                 final int idComment = db.addComment(comment);
@@ -479,7 +479,7 @@ public class CommentActivity  extends AppCompatActivity implements ConnectionRes
         public View getView(int position, View convertView, ViewGroup parent) {
 
             //Get comment
-            ChatComment mark = commentRegisters.get(position);
+            ChatComment comment = commentRegisters.get(position);
 
             //Container that hold an instance of the ui views to easily reused them
             commentArrayAdapter.ViewHolder holder;
@@ -516,13 +516,13 @@ public class CommentActivity  extends AppCompatActivity implements ConnectionRes
             }
 
             //Set comment text
-            holder.messageComment.setText(mark.getMessageText());
+            holder.messageComment.setText(comment.getMessageText());
             //Set comment user
-            holder.userComment.setText(mark.getMessageUser());
+            holder.userComment.setText(comment.getMessageUser());
             //Set comment time
-            holder.timeComment.setText(mark.getMessageTime());
+            holder.timeComment.setText(comment.getMessageTime());
             //Set comment sync
-            if (mark.getSyncComment()==1) {
+            if (comment.getSyncComment()==1) {
                 // Both branches set the image and the color filter, so a recycled row never keeps
                 // the previous row's icon. Only a sync value of 1 counts as synced; any other
                 // value shows as unsynced.

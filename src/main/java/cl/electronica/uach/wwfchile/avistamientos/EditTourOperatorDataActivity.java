@@ -96,10 +96,10 @@ public class EditTourOperatorDataActivity extends AppCompatActivity implements C
         mAddress.setText(mTourOperator.getAddress());
         mCity.setText(mTourOperator.getCity());
 
-        Button mSignInButton = (Button) findViewById(R.id.btn_tourOperatorData_save);
+        Button saveButton = (Button) findViewById(R.id.btn_tourOperatorData_save);
         // The button and the action bar item both call saveTourOperatorData, so both go through
         // the same pending-request guard.
-        mSignInButton.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 saveTourOperatorData();

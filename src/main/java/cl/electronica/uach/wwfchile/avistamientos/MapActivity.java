@@ -1190,7 +1190,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         myLocation.startLocationTrack();
     }
 
-    // Objeto del marcador con trait para el cluster
+    // Objeto del marcador que implementa ClusterItem para el cluster
     class MyItemSighting implements ClusterItem {
         private final LatLng mPosition;
         private final String mTitle;

@@ -452,16 +452,16 @@ class RegMessage {
      * example, a bad "reg" still keeps the parsed version.
      */
     int[] getMessageResponseTourOperatorsVersionAndRegion(JSONObject mMessageResponse){
-        int[] mOp = new int[2];
+        int[] versionAndRegion = new int[2];
 
         try {
-            mOp[0] = Integer.parseInt(mMessageFormat.getJSONStringValueByKey(mMessageResponse,"ver"));
-            mOp[1] = Integer.parseInt(mMessageFormat.getJSONStringValueByKey(mMessageResponse,"reg"));
+            versionAndRegion[0] = Integer.parseInt(mMessageFormat.getJSONStringValueByKey(mMessageResponse,"ver"));
+            versionAndRegion[1] = Integer.parseInt(mMessageFormat.getJSONStringValueByKey(mMessageResponse,"reg"));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return mOp;
+        return versionAndRegion;
     }
 
     JSONArray getMessageResponseTourOperatorsFromServer(JSONObject mMessageResponse){

@@ -479,7 +479,7 @@ public class SyncRegService extends JobIntentService {
                 JSONArray validations = myMessage.getMessageResponseValidations(jsonResponse);
 
                 for(int i=0; i<validations.length(); i++) {
-                    // Entry layout used below: [0] server id, [1] adult count (both numeric
+                    // Entry layout used below: [0] server id, [1] validation state (both numeric
                     // strings), and [2] to [4] passed through unchanged.
                     String[] validation = myMessage.getMessageResponseValidation(validations.getJSONObject(i));
 
@@ -489,8 +489,8 @@ public class SyncRegService extends JobIntentService {
                         // A bad number skips only this entry. The remaining validations are still
                         // applied.
                         int idServer = Integer.parseInt(validation[0]);
-                        int adultNum = Integer.parseInt(validation[1]);
-                        db.updateAnimalRegisterValidation(idServer, validation[2], validation[3], validation[4], adultNum);
+                        int validationState = Integer.parseInt(validation[1]);
+                        db.updateAnimalRegisterValidation(idServer, validation[2], validation[3], validation[4], validationState);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
