@@ -40,7 +40,7 @@ public class DetailAnimalActivity extends AppCompatActivity {
         int[] colors = {ContextCompat.getColor(context, R.color.colorPrimary), ContextCompat.getColor(context, R.color.colorPrimaryDark)};
         GradientDrawable gd = new GradientDrawable();
         gd.setColors(colors);
-        gd.setGradientType(GradientDrawable.RECTANGLE);
+        gd.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         gd.setShape(GradientDrawable.RECTANGLE);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setBackgroundDrawable(gd);

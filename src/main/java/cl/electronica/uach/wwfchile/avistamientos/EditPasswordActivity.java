@@ -36,7 +36,7 @@ public class EditPasswordActivity extends AppCompatActivity {
         int[] colors = {ContextCompat.getColor(this, R.color.colorPrimary), ContextCompat.getColor(this,R.color.colorPrimaryDark)};
         GradientDrawable gd = new GradientDrawable();
         gd.setColors(colors);
-        gd.setGradientType(GradientDrawable.RECTANGLE);
+        gd.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         gd.setShape(GradientDrawable.RECTANGLE);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setBackgroundDrawable(gd);

@@ -92,7 +92,7 @@ public class NewRegisterActivity extends AppCompatActivity {
         int[] colors = {ContextCompat.getColor(context, R.color.colorPrimary), ContextCompat.getColor(context, R.color.colorPrimaryDark)};
         GradientDrawable gd = new GradientDrawable();
         gd.setColors(colors);
-        gd.setGradientType(GradientDrawable.RECTANGLE);
+        gd.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         gd.setShape(GradientDrawable.RECTANGLE);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setBackgroundDrawable(gd);
@@ -154,7 +154,7 @@ public class NewRegisterActivity extends AppCompatActivity {
         });
 
         // Check location permissions before starting the GPS tracker
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasFineLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
             int hasCoarseLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
             if (hasFineLocationPermission != PackageManager.PERMISSION_GRANTED || hasCoarseLocationPermission != PackageManager.PERMISSION_GRANTED) {
@@ -344,7 +344,7 @@ public class NewRegisterActivity extends AppCompatActivity {
     private void updateLocation() {
         myLocation.checkGPS();
         if (myLocation.getGPSStatus()) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int hasFineLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
                 int hasCoarseLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
                 if (hasFineLocationPermission == PackageManager.PERMISSION_GRANTED && hasCoarseLocationPermission == PackageManager.PERMISSION_GRANTED) {
